@@ -1,0 +1,52 @@
+package cn.evtatra.ypzan;
+
+import android.content.Context;
+import android.os.Environment;
+
+import java.io.File;
+
+/**
+ * 应用缓存：内部缓存目录，外部存储可用时加上外部缓存目录
+ */
+public class DataCleanManager {
+
+    // 缓存大小（字节）
+    public Long getTotalCacheSize(Context context) {
+        long size = getFolderSize(context.getCacheDir());
+        if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
+            size += getFolderSize(context.getExternalCacheDir());
+        }
+        return size;
+    }
+
+    // 清空缓存，目录本身保留
+    public void clearAllCache(Context context) {
+        deleteContents(context.getCacheDir());
+        if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
+            deleteContents(context.getExternalCacheDir());
+        }
+    }
+
+    private long getFolderSize(File file) {
+        File[] children = file == null ? null : file.listFiles();
+        if (children == null) {
+            return file == null ? 0 : file.length();
+        }
+        long size = 0;
+        for (File child : children) {
+            size += getFolderSize(child);
+        }
+        return size;
+    }
+
+    private void deleteContents(File dir) {
+        File[] children = dir == null ? null : dir.listFiles();
+        if (children == null) {
+            return;
+        }
+        for (File child : children) {
+            deleteContents(child);
+            child.delete();
+        }
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for the Umeng share and sign-in service (com.umeng.socialize), which no registry serves:
+// only what this plug-in calls; nothing is shared and no one signs in.
+package com.umeng.socialize.bean;
+
+public enum SHARE_MEDIA {
+    QQ, QZONE, WEIXIN, WEIXIN_CIRCLE
+}
