@@ -11,9 +11,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.media.MediaFormat;
-import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.TextView;
@@ -41,9 +38,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowMediaExtractor;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.shadows.util.DataSource;
 
 /** One test per job of the page, each called as the host calls YpzanTools. */
 @RunWith(RobolectricTestRunner.class)
@@ -87,9 +81,9 @@ public class JobsTest extends PageTestBase {
     }
 
     @Test
-    public void clipboardCopiesThenReadsText() throws Exception {
-        tools.clipboard(page, args("[1, 'hello']"));
-        assertEquals("'hello'", tools.clipboard(page, args("[0]")));
+    public void clipboardCopiesThenReadsEscapedText() throws Exception {
+        tools.clipboard(page, args("[1, \"it's a\\\\b\\nc\"]"));
+        assertEquals("'it\\'s a\\\\b\\r\\nc'", tools.clipboard(page, args("[0]")));
     }
 
     @Test
@@ -229,27 +223,5 @@ public class JobsTest extends PageTestBase {
         assertEquals(0, result.getInt("error"));
         assertEquals("授权成功", result.getString("msg"));
         assertEquals(JSUtil.OK, page.callbacks.get(0).status);
-    }
-
-    static void grant(String... permissions) {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
-    }
-
-    static void install(String packageName) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
-    }
-
-    static void addVideo(String path, int width, int height, int rotation) {
-        DataSource source = DataSource.toDataSource(path);
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "" + width);
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "" + height);
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_BITRATE, "2000000");
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, "" + rotation);
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, "12500");
-        MediaFormat format = MediaFormat.createVideoFormat("video/avc", width, height);
-        format.setInteger(MediaFormat.KEY_FRAME_RATE, 25);
-        ShadowMediaExtractor.addTrack(source, format, new byte[0]);
     }
 }

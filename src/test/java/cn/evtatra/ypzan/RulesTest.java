@@ -1,7 +1,5 @@
 package cn.evtatra.ypzan;
 
-import static cn.evtatra.ypzan.JobsTest.addVideo;
-import static cn.evtatra.ypzan.JobsTest.grant;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -64,12 +62,6 @@ public class RulesTest extends PageTestBase {
         JSONObject result = new JSONObject(lastMessage());
         assertEquals(1, result.getInt("error"));
         assertEquals("参数不完整", result.getString("msg"));
-    }
-
-    @Test
-    public void clipboardEscapesQuotesBackslashesAndLineBreaks() throws Exception {
-        tools.clipboard(page, args("[1, \"it's a\\\\b\\nc\"]"));
-        assertEquals("'it\\'s a\\\\b\\r\\nc'", tools.clipboard(page, args("[0]")));
     }
 
     @Test
