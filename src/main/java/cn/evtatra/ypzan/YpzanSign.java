@@ -44,6 +44,8 @@ public class YpzanSign {
             byte[] buffer2 = new byte[fis2.available()];
             fis1.read(buffer1);
             fis2.read(buffer2);
+            fis1.close();
+            fis2.close();
             newSer = Md5Utils.md5(buffer1) + Md5Utils.md5(buffer2);
             newSer = Md5Utils.md5LowerCase(newSer);
         } catch (IOException e) {

@@ -271,6 +271,17 @@ public class YpzanThirdParty {
     };
 
     /**
+     * 分享出错回调：内容不全或平台无效时，与分享失败一样回调
+     */
+    private void shareError(Exception e) {
+        e.printStackTrace();
+        HashMap<String, Object> res = new HashMap<>();
+        res.put("error", -1);
+        res.put("msg", "分享失败：" + e.getLocalizedMessage());
+        JSUtil.execCallback(webview, CallBackID, new JSONObject(res), JSUtil.ERROR, true);
+    }
+
+    /**
      * 一键分享
      * 
      * @param content 分享内容
@@ -303,7 +314,7 @@ public class YpzanThirdParty {
             }
             usePanel(content);
         } catch (Exception e) {
-            e.printStackTrace();
+            shareError(e);
         }
     }
 
@@ -315,8 +326,8 @@ public class YpzanThirdParty {
      */
     private void sigleShare(JSONObject content, SHARE_MEDIA platform) {
         try {
-            // "url" is required, even as "". If it is missing, the JSONException is swallowed and
-            // no callback fires.
+            // "url" is required, even as "". If it is missing, the share fails with an error
+            // callback.
             String url = content.getString("url");
             ShareAction shareAction = new ShareAction(webview.getActivity()).setPlatform(platform)
                     .setCallback(oneKeyShareListener);
@@ -381,7 +392,7 @@ public class YpzanThirdParty {
                 }
             }
         } catch (Exception e) {
-            e.printStackTrace();
+            shareError(e);
         }
     }
 
@@ -441,7 +452,7 @@ public class YpzanThirdParty {
                 }
             }).open();
         } catch (Exception e) {
-            e.printStackTrace();
+            shareError(e);
         }
 
     }

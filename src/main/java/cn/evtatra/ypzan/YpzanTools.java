@@ -318,11 +318,13 @@ public class YpzanTools extends StandardFeature{
                 }
             }
 
+            mediaExtractor.release();
             mp.put("frameRate", frameRate);
 
             mp.put("length", Integer.parseInt(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) / 1000f);
+            mediaMetadataRetriever.release();
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new RuntimeException(e.getMessage(), e);
         }
 
         return mp;
