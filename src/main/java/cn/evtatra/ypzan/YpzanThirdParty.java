@@ -37,8 +37,8 @@ public class YpzanThirdParty {
     /**
      * These values are read from array[0] in share().
      */
-    public final static int SHARE_WAY_TYPE_OMEKEY = 0;
-    public final static int SHARE_WAY_TYPE_SIGLE = 1;
+    public final static int SHARE_WAY_TYPE_ONEKEY = 0;
+    public final static int SHARE_WAY_TYPE_SINGLE = 1;
 
     // 第三方功能类型
     public final static int THIRD_PARTY_TYPE_SHARE = 0;
@@ -50,7 +50,7 @@ public class YpzanThirdParty {
     public final static int THIRD_PARTY_TYPE_QZONE = 11;
     public final static int THIRD_PARTY_TYPE_WECHAT = 12;
     public final static int THIRD_PARTY_TYPE_WECHATMOMENTS = 13;
-    public final static int THTRD_PARTY_TYPE_SHORTMESSAGE = 16;
+    public final static int THIRD_PARTY_TYPE_SHORTMESSAGE = 16;
 
     private IWebview webview;
 
@@ -88,22 +88,22 @@ public class YpzanThirdParty {
         }
 
         @Override
-        public void onComplete(SHARE_MEDIA share_media, int i, Map<String, String> map) {
+        public void onComplete(SHARE_MEDIA share_media, int action, Map<String, String> map) {
             JSONObject jsonObject = new JSONObject();
-            JSONObject jss = new JSONObject();
+            JSONObject userInfo = new JSONObject();
 
             try {
                 jsonObject.putOpt("error", 0);
                 jsonObject.putOpt("platform", getPlatformType(share_media));
                 jsonObject.putOpt("msg", "授权成功");
-                jss.putOpt("platform", getPlatformType(share_media));
-                jss.putOpt("unionid", map.get("unionid") == null ? "" : map.get("unionid"));
+                userInfo.putOpt("platform", getPlatformType(share_media));
+                userInfo.putOpt("unionid", map.get("unionid") == null ? "" : map.get("unionid"));
                 // putOpt skips null values, so uid, headimg and nickname are left out when the
                 // platform omits them. Only unionid is forced to "".
-                jss.putOpt("uid", map.get("uid"));
-                jss.putOpt("headimg", map.get("iconurl"));
-                jss.putOpt("nickname", map.get("name"));
-                jsonObject.putOpt("data", jss);
+                userInfo.putOpt("uid", map.get("uid"));
+                userInfo.putOpt("headimg", map.get("iconurl"));
+                userInfo.putOpt("nickname", map.get("name"));
+                jsonObject.putOpt("data", userInfo);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -112,7 +112,7 @@ public class YpzanThirdParty {
         }
 
         @Override
-        public void onError(SHARE_MEDIA share_media, int i, Throwable throwable) {
+        public void onError(SHARE_MEDIA share_media, int action, Throwable throwable) {
             JSONObject jsonObject = new JSONObject();
             try {
                 // Login failures still go out as JSUtil.OK, so JS must read "error": 0 is success,
@@ -128,7 +128,7 @@ public class YpzanThirdParty {
         }
 
         @Override
-        public void onCancel(SHARE_MEDIA share_media, int i) {
+        public void onCancel(SHARE_MEDIA share_media, int action) {
             JSONObject jsonObject = new JSONObject();
             try {
                 jsonObject.putOpt("error", 1);
@@ -188,17 +188,17 @@ public class YpzanThirdParty {
         // way does nothing and sends no callback.
         int way = array.optInt(0);
         switch (way) {
-            case SHARE_WAY_TYPE_OMEKEY: { // 一键分享
+            case SHARE_WAY_TYPE_ONEKEY: { // 一键分享
                 JSONObject jsonObject1 = array.optJSONObject(1);
                 oneKeyShare(jsonObject1);
                 break;
             }
-            case SHARE_WAY_TYPE_SIGLE: { // 单平台分享
-                // The platform may map to null here, and it is passed to sigleShare as is.
-                int platfrom = array.optInt(1);
-                SHARE_MEDIA platformName = getPlatformName(platfrom);
+            case SHARE_WAY_TYPE_SINGLE: { // 单平台分享
+                // The platform may map to null here, and it is passed to singleShare as is.
+                int platform = array.optInt(1);
+                SHARE_MEDIA platformName = getPlatformName(platform);
                 JSONObject jsonObject2 = array.optJSONObject(2);
-                sigleShare(jsonObject2, platformName);
+                singleShare(jsonObject2, platformName);
                 break;
             }
         }
@@ -324,7 +324,7 @@ public class YpzanThirdParty {
      * @param platform 分享平台
      * @param content 分享内容
      */
-    private void sigleShare(JSONObject content, SHARE_MEDIA platform) {
+    private void singleShare(JSONObject content, SHARE_MEDIA platform) {
         try {
             // "url" is required, even as "". If it is missing, the share fails with an error
             // callback.
@@ -447,7 +447,7 @@ public class YpzanThirdParty {
                     } else {
                         // Any other panel button reuses the single-platform path with the clicked
                         // media.
-                        sigleShare(content, share_media);
+                        singleShare(content, share_media);
                     }
                 }
             }).open();

@@ -60,8 +60,8 @@ public class YpzanTools extends StandardFeature{
 
         String titleStr = title.equals("")?null:title;
         String msgStr = msg.equals("")?null:msg;
-        String buaStr[] = menu2.equals("")?new String[]{menu1}:new String[]{menu1,menu2};
-        AlertView alertView = new AlertView(titleStr, msgStr, null, null, buaStr, pWebview.getContext(), AlertView.Style.Alert, new com.bigkoo.alertview.OnItemClickListener() {
+        String buttons[] = menu2.equals("")?new String[]{menu1}:new String[]{menu1,menu2};
+        AlertView alertView = new AlertView(titleStr, msgStr, null, null, buttons, pWebview.getContext(), AlertView.Style.Alert, new com.bigkoo.alertview.OnItemClickListener() {
             @Override
             public void onItemClick(Object o,int position) {
                 JSUtil.execCallback(pWebview, CallBackID, position, JSUtil.OK, false);
@@ -481,6 +481,6 @@ public class YpzanTools extends StandardFeature{
     }
 
     @Override
-    public void onStart(Context arg0, Bundle arg1, String[] arg2) {
+    public void onStart(Context context, Bundle bundle, String[] args) {
     }
 }
