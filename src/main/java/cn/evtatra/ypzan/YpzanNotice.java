@@ -24,7 +24,7 @@ public class YpzanNotice {
         progressDialog.setContentView(R.layout.ypzan_noticeview); 
         Window window = progressDialog.getWindow(); 
         window.setBackgroundDrawableResource(android.R.color.transparent);
-        LinearLayout rootView = (LinearLayout)progressDialog.findViewById(R.id.ypzan_pd_root);
+        LinearLayout rootView = progressDialog.findViewById(R.id.ypzan_pd_root);
         rootView.setPadding(25, 25, 25, 25);
         progressDialog.findViewById(R.id.ypzan_pb_loading).setVisibility(View.GONE);
         progressDialog.findViewById(R.id.ypzan_view_seaparator).setVisibility(View.GONE);
@@ -39,20 +39,20 @@ public class YpzanNotice {
         };
         try {
             if(argsJson.has("msg")){
-                TextView tv = (TextView)progressDialog.findViewById(R.id.ypzan_tt_loading);
+                TextView tv = progressDialog.findViewById(R.id.ypzan_tt_loading);
                 tv.setText(argsJson.getString("msg"));
-                tv.setTextColor(Color.rgb(255,255,255));
+                tv.setTextColor(Color.WHITE);
                 tv.setTextSize(argsJson.getInt("fontSize"));
             }
             if(argsJson.has("icon") || argsJson.has("img")){
                 progressDialog.findViewById(R.id.ypzan_view_seaparator).setVisibility(View.VISIBLE);
             }
             if(argsJson.has("icon") && !argsJson.getString("icon").equals("")){
-                TextView tv = (TextView)progressDialog.findViewById(R.id.ypzan_tv_loading);
+                TextView tv = progressDialog.findViewById(R.id.ypzan_tv_loading);
                 //iconfont
                 Typeface typeFace =Typeface.createFromFile(pWebview.obtainFrameView().obtainApp().convert2LocalFullPath(pWebview.obtainFullUrl(), argsJson.getString("font")));
                 tv.setTypeface(typeFace);
-                tv.setTextColor(Color.rgb(255,255,255));
+                tv.setTextColor(Color.WHITE);
                 tv.setText(argsJson.getString("icon"));
                 tv.setTextSize(argsJson.getInt("iconSize"));
                 tv.setVisibility(View.VISIBLE);

@@ -189,16 +189,12 @@ public class YpzanThirdParty {
         int way = array.optInt(0);
         switch (way) {
             case SHARE_WAY_TYPE_ONEKEY: { // 一键分享
-                JSONObject jsonObject1 = array.optJSONObject(1);
-                oneKeyShare(jsonObject1);
+                oneKeyShare(array.optJSONObject(1));
                 break;
             }
             case SHARE_WAY_TYPE_SINGLE: { // 单平台分享
                 // The platform may map to null here, and it is passed to singleShare as is.
-                int platform = array.optInt(1);
-                SHARE_MEDIA platformName = getPlatformName(platform);
-                JSONObject jsonObject2 = array.optJSONObject(2);
-                singleShare(jsonObject2, platformName);
+                singleShare(array.optJSONObject(2), getPlatformName(array.optInt(1)));
                 break;
             }
         }

@@ -61,7 +61,7 @@ public class YpzanTools extends StandardFeature{
         String titleStr = title.equals("")?null:title;
         String msgStr = msg.equals("")?null:msg;
         String buttons[] = menu2.equals("")?new String[]{menu1}:new String[]{menu1,menu2};
-        AlertView alertView = new AlertView(titleStr, msgStr, null, null, buttons, pWebview.getContext(), AlertView.Style.Alert, new com.bigkoo.alertview.OnItemClickListener() {
+        AlertView alertView = new AlertView(titleStr, msgStr, null, null, buttons, pWebview.getContext(), AlertView.Style.Alert, new OnItemClickListener() {
             @Override
             public void onItemClick(Object o,int position) {
                 JSUtil.execCallback(pWebview, CallBackID, position, JSUtil.OK, false);
@@ -80,7 +80,7 @@ public class YpzanTools extends StandardFeature{
         int type = array.optInt(0);
         String result = "";
 
-        ClipboardManager cmb = (ClipboardManager) pWebview.getContext().getSystemService(pWebview.getContext().CLIPBOARD_SERVICE);
+        ClipboardManager cmb = (ClipboardManager) pWebview.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
 
         if (cmb == null) return JSUtil.wrapJsVar("");
 
@@ -126,16 +126,16 @@ public class YpzanTools extends StandardFeature{
         // type 第三方类型
         int type = array.optInt(1);
         switch (type){
-            case 0:
+            case YpzanThirdParty.THIRD_PARTY_TYPE_SHARE:
                 ypThirdParty.share(cbID,array.optJSONArray(2));
                 break;
-            case 1:
+            case YpzanThirdParty.THIRD_PARTY_TYPE_LOGIN:
                 ypThirdParty.login(cbID,array.optInt(2));
                 break;
-            case 2:
+            case YpzanThirdParty.THIRD_PARTY_TYPE_ISINSTALL:
                 ypThirdParty.isInstall(cbID,array.optJSONArray(2));
                 break;
-            case 3:
+            case YpzanThirdParty.THIRD_PARTY_TYPE_MINIPROGRAM:
                 ypThirdParty.shareMiniProgram(cbID,array.optJSONObject(2));
                 break;
             default:
@@ -205,9 +205,7 @@ public class YpzanTools extends StandardFeature{
                             File outputFileDir = outputFile.getParentFile();
                             if(!outputFileDir.exists()) outputFileDir.mkdirs();
 
-                            String[] getCompressCommands = getCompressCommands(path, to);
-
-                            RxFFmpegInvoke.getInstance().runCommandRxJava(getCompressCommands).subscribe(new RxFFmpegSubscriber() {
+                            RxFFmpegInvoke.getInstance().runCommandRxJava(getCompressCommands(path, to)).subscribe(new RxFFmpegSubscriber() {
                                 @Override
                                 public void onFinish() {
                                     back(pWebview, callback, "转换完成", 0, null);
@@ -342,13 +340,13 @@ public class YpzanTools extends StandardFeature{
         if (scaleW > 720 || scaleH > 720) {
             // 横版执行宽缩放
             if (scaleW > scaleH) {
-                scaleH = Integer.parseInt(String.format("%s", scaleH * 720 / scaleW));
+                scaleH = scaleH * 720 / scaleW;
                 scaleH = scaleH % 2 == 0 ? scaleH : scaleH - 1;
                 scaleW = 720;
             }
             // 竖版执行高缩放
             else {
-                scaleW = Integer.parseInt(String.format("%s", scaleW * 720 / scaleH));
+                scaleW = scaleW * 720 / scaleH;
                 scaleW = scaleW % 2 == 0 ? scaleW : scaleW - 1;
                 scaleH = 720;
             }
